@@ -118,7 +118,7 @@ public final class CameraBridge {
     }
 
     public static synchronized void configure(boolean enabled, boolean follow, boolean lookAround, boolean hands, boolean avatar, boolean body, boolean crash, float offset, float lift, float smoothing, float response, float side, float impacts) {
-        CameraSettings.current = new CameraSettings(enabled, follow, lookAround, hands, avatar, body, crash, offset, lift, smoothing, response, side, impacts);
+        CameraSettings.current = new CameraSettings(follow, enabled, lookAround, hands, avatar, body, crash, offset, lift, smoothing, response, side, impacts);
         clear();
     }
 
