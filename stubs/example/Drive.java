@@ -121,7 +121,6 @@ public final class Drive {
                     false); return null; }, next, lastFrame, previous, CELL, driver, 0, false);
         }
         for (IsoPlayer rider : new IsoPlayer[]{driver, passenger}) {
-            if (rider == null) continue;
             ModelSlotRenderData slot = new ModelSlotRenderData();
             slot.inVehicle = rider.getVehicle() != null;
             ModelCapture.Pose pose = new ModelCapture.Pose();
