@@ -51,8 +51,8 @@ public final class Drive {
     static final int[] PARENTS = {-1, 0, 1, 2, 3, 2, 5, 6, 2, 8, 9, 0, 11, 0, 13};
     // A seated skeleton that reaches both the wheel and the lap.
     static final float[][] SEATED = {{0, .5f, 0}, {0, .6f, 0}, {0, .8f, 0}, {0, 1.1f, 0}, {0, 1.2f, 0},
-            {-.2f, 1.05f, 0}, {-.25f, .8f, .15f}, {-.2f, .8f, .42f}, {.2f, 1.05f, 0}, {.25f, .8f, .15f},
-            {.2f, .8f, .42f}, {-.1f, .5f, 0}, {-.1f, .5f, .45f}, {.1f, .5f, 0}, {.1f, .5f, .45f}};
+            {-.2f, 1.05f, 0}, {-.25f, .8f, .15f}, {-.2f, .8f, .47f}, {.2f, 1.05f, 0}, {.25f, .8f, .15f},
+            {.2f, .8f, .47f}, {-.1f, .5f, 0}, {-.1f, .5f, .45f}, {.1f, .5f, 0}, {.1f, .5f, .45f}};
     static final IsoCell CELL = new IsoCell();
     static final Frame[] FRAMES = {new Frame(), new Frame()};
     static final SceneDrawer DRAWER = new SceneDrawer();

@@ -2,6 +2,7 @@
 package viewpoint.models;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 import viewpoint.core.Frame;
 import viewpoint.render.ModelDraws;
@@ -11,6 +12,7 @@ import zombie.core.skinnedmodel.model.Model;
 import zombie.core.skinnedmodel.model.ModelInstance;
 import zombie.core.skinnedmodel.model.ModelSlotRenderData;
 import zombie.core.skinnedmodel.model.SkinningData;
+import zombie.vehicles.BaseVehicle;
 
 public final class ModelCapture {
     /** Placement of the captured model in the world. */
@@ -24,6 +26,13 @@ public final class ModelCapture {
     public static boolean capture(Frame frame, ModelSlotRenderData slot, IsoGameCharacter character, boolean shadow,
                                   boolean visible, Pose pose, float x, float y, float z, float alpha) {
         ModelDraws draws = frame.scene.models;
+        // Placed at (x, y, z); in a vehicle, turned so that the model's front (+z) faces the negated forward.
+        place.translation(x, y, z);
+        BaseVehicle vehicle = character.getVehicle();
+        if (vehicle != null) {
+            Vector3f forward = vehicle.getForwardVector(new Vector3f());
+            place.rotateY((float) Math.atan2(-forward.x, -forward.z));
+        }
         AnimationPlayer player = character.getAnimationPlayer();
         SkinningData skin = player.getSkinningData();
         ModelInstance body = new ModelInstance();
@@ -52,7 +61,7 @@ public final class ModelCapture {
         return i;
     }
 
-    // An item attached to a hand bone: no palette, the bone's transform as a column-major 4x4.
+    // An item attached to a hand bone: no palette, the placement times the bone's transform as a column-major 4x4.
     private static void held(ModelDraws draws, ModelInstance item, ModelInstance body, AnimationPlayer player,
                              String bone) {
         if (item == null) return;
@@ -60,7 +69,7 @@ public final class ModelCapture {
         item.parentBoneName = bone;
         int i = add(draws, item, -1);
         AnimationPlayer.Transform t = player.getModelTransformAt(player.getSkinningBoneIndex(bone, 0));
-        System.arraycopy(new float[]{t.m00, t.m10, t.m20, 0, t.m01, t.m11, t.m21, 0, t.m02, t.m12, t.m22, 0,
-                t.m03, t.m13, t.m23, 1}, 0, draws.values, i * ModelDraws.VALUES, 16);
+        new Matrix4f(place).mul(new Matrix4f(t.m00, t.m10, t.m20, 0, t.m01, t.m11, t.m21, 0, t.m02, t.m12, t.m22, 0,
+                t.m03, t.m13, t.m23, 1)).get(draws.values, i * ModelDraws.VALUES);
     }
 }

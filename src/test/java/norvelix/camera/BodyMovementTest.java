@@ -17,18 +17,30 @@ class BodyMovementTest {
         return Ride.distance(Ride.at(Drive.driver, "Bip01_Spine1"), SPINE1);
     }
 
+    /** Spine1's move toward the model's front (+z) after half a second of changing speed by the step each frame. */
+    static float forward(float step) {
+        for (int i = 0; i < 30; i++) {
+            Drive.car.speedKmHour += step;
+            Drive.frame();
+        }
+        return Ride.at(Drive.driver, "Bip01_Spine1")[2] - SPINE1[2];
+    }
+
     @Test
     void spineLeansUnderAccelerationAndCrashes() {
         BaseVehicle car = new BaseVehicle();
         Ride.start(car);
         SteeringHands.configureIdle(false, 100);
-        for (int i = 0; i < 20; i++) {
-            car.speedKmHour += 0.8f;
-            Drive.frame();
+        for (float heading : new float[]{0, 2}) {
+            car.angle = heading;
+            Ride.frames(30);
+            float back = forward(0.8f);
+            assertTrue(back < -0.005, "speeding up at " + heading + " moved " + back);
+            assertTrue(Ride.distance(Ride.at(Drive.driver, "Bip01_Head"), new float[]{0, 1.2f, 0}) > 0.005);
+            assertArrayEquals(new float[]{0, .5f, 0}, Ride.at(Drive.driver, "Bip01_Pelvis"));
+            float ahead = forward(-0.8f);
+            assertTrue(ahead > 0.005, "braking at " + heading + " moved " + ahead);
         }
-        assertTrue(lean() > 0.005);
-        assertTrue(Ride.distance(Ride.at(Drive.driver, "Bip01_Head"), new float[]{0, 1.2f, 0}) > 0.005);
-        assertArrayEquals(new float[]{0, .5f, 0}, Ride.at(Drive.driver, "Bip01_Pelvis"));
         Ride.frames(120);
         assertEquals("body movement idle: waiting for acceleration, braking or a turn", SteeringHands.getBodyStatus());
         Drive.crash(40, true);

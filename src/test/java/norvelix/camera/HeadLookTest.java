@@ -1,5 +1,6 @@
 package norvelix.camera;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -26,6 +27,11 @@ class HeadLookTest {
         Ride.start(new BaseVehicle());
         SteeringHands.configureBody(false, 100);
         SteeringHands.configureIdle(false, 100);
+        Look.pitch = 0.3f;
+        Ride.frames(30);
+        float[] nod = Drive.bone(Drive.driver, "Bip01_Head");
+        assertArrayEquals(new float[]{0, 0.296f, 0.955f}, new float[]{nod[2], nod[6], nod[10]}, 0.01f);
+        Look.pitch = 0f;
         assertEquals(0f, turn(Drive.driver), 1e-6);
         Look.yaw += 0.5f;
         float turned = turn(Drive.driver);

@@ -11,7 +11,7 @@ import zombie.vehicles.BaseVehicle;
 
 // Job 11: both hands wander under the dash until released, then fade back.
 class HotwireTest {
-    static final float[] LEFT = {-.2f, .8f, .42f};
+    static final float[] LEFT = {-.2f, .8f, .47f};
 
     static double moved() {
         return Ride.distance(Ride.at(Drive.driver, "Bip01_L_Hand"), LEFT)

@@ -10,7 +10,7 @@ import zombie.vehicles.BaseVehicle;
 
 // Job 14: an idle, empty-handed passenger's hands rest above the thighs.
 class PassengerLapTest {
-    static final float[] REST = {-.2f, .8f, .42f};
+    static final float[] REST = {-.2f, .8f, .47f};
 
     static float[] hand() {
         Ride.frames(40);

@@ -12,7 +12,7 @@ import zombie.vehicles.BaseVehicle;
 
 // Job 9: the driver's arms follow the wheel, local or relayed, and held items are hidden.
 class SteeringHandsTest {
-    static final float[] REST = {.2f, .8f, .42f};
+    static final float[] REST = {.2f, .8f, .47f};
 
     /** Steers for half a second; returns the driver's right hand. */
     static float[] steer(float steering) {
