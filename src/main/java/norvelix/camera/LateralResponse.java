@@ -13,13 +13,13 @@ public final class LateralResponse {
     private float heading;
     private float acceleration;
 
-    public float step(Object controller, float speed, float rotationDegrees, long currentNanos) {
+    public float step(Object controller, float speed, float headingRadians, long currentNanos) {
         CameraSettings settings = CameraSettings.current;
         if (settings.cornering == 0F) {
             reset();
             return 0F;
         }
-        if (controller == null || !Float.isFinite(speed) || !Float.isFinite(rotationDegrees)) {
+        if (controller == null || !Float.isFinite(speed) || !Float.isFinite(headingRadians)) {
             reset();
             return 0F;
         }
@@ -27,20 +27,20 @@ public final class LateralResponse {
             reset();
             vehicle = controller;
             last = currentNanos;
-            heading = rotationDegrees;
+            heading = headingRadians;
             return 0F;
         } else if (currentNanos < last || currentNanos - last > 250_000_000L) {
             reset();
             vehicle = controller;
             last = currentNanos;
-            heading = rotationDegrees;
+            heading = headingRadians;
             return 0F;
         }
         double interval = (currentNanos - last) * 1e-9;
         if (interval < 0.005) {
             return spring.value();
         }
-        float delta = HeadingFollower.wrap(rotationDegrees - heading);
+        float delta = HeadingFollower.wrap(headingRadians - heading);
         float yawRate = (float) (delta / interval);
         if (Math.abs(delta) > 0.35F) {
             yawRate = 0F;
@@ -60,7 +60,7 @@ public final class LateralResponse {
             spring.step(acceleration * SENSITIVITY * settings.cornering,
                     sliceInterval * settings.returnSpeed);
         }
-        heading = rotationDegrees;
+        heading = headingRadians;
         last = currentNanos;
         return spring.value();
     }
