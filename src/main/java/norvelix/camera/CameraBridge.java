@@ -59,8 +59,8 @@ public final class CameraBridge {
     private static Field frameLastSimNanos;
     private static Field frameSimNanos;
     private static Field frameLostNanos;
-    private static final WeakHashMap<Object, CameraBridge.FrameMotion> FRAMES = new WeakHashMap();
-    private static final ThreadLocal<CameraBridge.Draw> DRAW = new ThreadLocal();
+    private static final WeakHashMap<Object, CameraBridge.FrameMotion> FRAMES = new WeakHashMap<>();
+    private static final ThreadLocal<CameraBridge.Draw> DRAW = new ThreadLocal<>();
     private static Object trackedVehicle;
     private static long lastHit;
     private static float latestHeading;
@@ -117,8 +117,8 @@ public final class CameraBridge {
         return ready && !failed;
     }
 
-    public static synchronized void configure(boolean enabled, boolean follow, boolean lookAround, boolean hands, boolean avatar, boolean body, boolean crash, float offset, float lift, float smoothing, float response, float side, float impacts) {
-        CameraSettings.current = new CameraSettings(follow, enabled, lookAround, hands, avatar, body, crash, offset, lift, smoothing, response, side, impacts);
+    public static synchronized void configure(boolean enabled, boolean follow, boolean accelerationEnabled, boolean brakingEnabled, boolean impactsEnabled, boolean corneringEnabled, boolean pitchEnabled, float accelerationPercentage, float brakingPercentage, float impactPercentage, float corneringPercentage, float maximumPitchPercentage, float centreSpeedPercentage) {
+        CameraSettings.current = new CameraSettings(follow, enabled, accelerationEnabled, brakingEnabled, impactsEnabled, corneringEnabled, pitchEnabled, accelerationPercentage, brakingPercentage, impactPercentage, corneringPercentage, maximumPitchPercentage, centreSpeedPercentage);
         clear();
     }
 
@@ -459,13 +459,13 @@ public final class CameraBridge {
         }
     }
 
-    public static synchronized void collision(Object vehicle, Object[] arguments, boolean hittingCharacter, float mass) {
+    public static synchronized void collision(Object vehicle, Object[] arguments, boolean hittingCharacter, float strength) {
         if (ready && !failed) {
-            SteeringHands.bodyCollision(vehicle, arguments, hittingCharacter, mass);
+            SteeringHands.bodyCollision(vehicle, arguments, hittingCharacter, strength);
         }
 
         if (ready && !failed && impactHook && (frameHook || snapshotHook) && hittingCharacter) {
-            reportPedestrian(vehicle, mass);
+            reportPedestrian(vehicle, strength);
         }
 
         if (ready && !failed && (frameHook || snapshotHook) && collisionCamera && vehicle == trackedVehicle && target.active && CameraSettings.current.enabled && CameraSettings.current.impacts != 0.0F) {
@@ -477,7 +477,7 @@ public final class CameraBridge {
 
                 float safeImpulse;
                 if (hittingCharacter) {
-                    if (!Float.isFinite(mass) || mass <= 0.0F || now - lastHit < 150_000_000L) {
+                    if (!Float.isFinite(strength) || strength <= 0.0F || now - lastHit < 150_000_000L) {
                         return;
                     }
 
@@ -520,9 +520,9 @@ public final class CameraBridge {
     }
 
     // Queues "vehicleId:impulse" entries for the local driver's pedestrian hits, keeping at most 16.
-    private static void reportPedestrian(Object vehicle, float mass) {
+    private static void reportPedestrian(Object vehicle, float strength) {
         try {
-            if (!Float.isFinite(mass) || mass <= 0.0F) {
+            if (!Float.isFinite(strength) || strength <= 0.0F) {
                 return;
             }
 
@@ -592,9 +592,9 @@ public final class CameraBridge {
                 }
 
                 Object frame = arguments[0];
-                float pitch = ((Number)arguments[1]).floatValue();
+                float yaw = ((Number)arguments[1]).floatValue();
                 float[] eye = (float[])arguments[2];
-                if (eye.length < 3 || !Float.isFinite(pitch)) {
+                if (eye.length < 3 || !Float.isFinite(yaw)) {
                     throw new IllegalStateException("invalid camera output");
                 }
 
@@ -618,8 +618,8 @@ public final class CameraBridge {
                     // Moves the eye lean pivot to match the yaw corrected in applyDirection.
                     if (draw != null && draw.frame == frame && draw.corrected && eyeLean != null) {
                         float scale = 0.12F + eyeLean.getFloat(frame);
-                        eye[0] += ((float)Math.cos(pitch) - (float)Math.cos(draw.yaw)) * scale;
-                        eye[2] += ((float)Math.sin(pitch) - (float)Math.sin(draw.yaw)) * scale;
+                        eye[0] += ((float)Math.cos(yaw) - (float)Math.cos(draw.yaw)) * scale;
+                        eye[2] += ((float)Math.sin(yaw) - (float)Math.sin(draw.yaw)) * scale;
                     }
 
                     float lateralX = -motion.x * offset - motion.z * motion.side;
@@ -686,8 +686,8 @@ public final class CameraBridge {
         final boolean active;
         final long received;
 
-        Direction(float x, float z, boolean forward, long received) {
-            this.active = forward;
+        Direction(float x, float z, boolean active, long received) {
+            this.active = active;
             this.received = received;
         }
     }
@@ -708,8 +708,8 @@ public final class CameraBridge {
         final boolean active;
         final long received;
 
-        Target(float level, boolean phase, long received) {
-            this.active = phase;
+        Target(float velocity, boolean active, long received) {
+            this.active = active;
             this.received = received;
         }
     }

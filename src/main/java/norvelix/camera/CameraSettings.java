@@ -11,13 +11,12 @@ public final class CameraSettings {
     public final boolean follow, enabled;
     public final float acceleration, braking, impacts, cornering, pitch, returnSpeed;
 
-    public CameraSettings(boolean follow, boolean stableHorizon, boolean accelerationEnabled,
+    public CameraSettings(boolean follow, boolean enabled, boolean accelerationEnabled,
             boolean brakingEnabled, boolean impactsEnabled, boolean corneringEnabled,
             boolean pitchEnabled, float accelerationPercentage, float brakingPercentage,
             float impactPercentage, float corneringPercentage, float maximumPitchPercentage,
             float centreSpeedPercentage) {
-        // The stableHorizon flag is stored as enabled.
-        this.follow = follow; this.enabled = stableHorizon;
+        this.follow = follow; this.enabled = enabled;
         acceleration = accelerationEnabled ? strength(accelerationPercentage) : 0f;
         braking = brakingEnabled ? strength(brakingPercentage) : 0f;
         impacts = impactsEnabled ? strength(impactPercentage) : 0f;
