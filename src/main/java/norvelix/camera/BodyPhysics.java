@@ -2,8 +2,8 @@
  * Turns per-frame speed and heading samples into spring-driven pitch and sideways body offsets for
  * one vehicle trip at a time. step derives longitudinal acceleration and a yaw-rate lateral force,
  * and adds a decaying kick from hard braking or from impact. It feeds both through two HeadSpring
- * instances in sub-steps of at most 1/240 s, and pitch and side read those springs. A new vehicle,
- * a new trip id or a gap over 250 ms re-seeds the baseline and zeroes everything.
+ * instances in sub-steps of at most 1/240 s, and pitch and side read those springs. A new vehicle
+ * or vehicle id, or a gap over 250 ms re-seeds the baseline and zeroes everything.
  */
 package norvelix.camera;
 
@@ -19,21 +19,21 @@ public final class BodyPhysics {
     public float pitch() { return pitch.value(); }
     public float side() { return side.value(); }
     /** Records an impact kick for the current vehicle; events closer than 100 ms are ignored. */
-    public void impact(int eventId, float strength, boolean ramp, long nanos) {
+    public void impact(int vehicleId, float strength, boolean fixed, long nanos) {
         // Impacts count only within 750 ms after a step on the same trip, and only at magnitudes
-        // up to 0.13. A ramp scales the strength by 1.7, otherwise by 0.80, and the result is
+        // up to 0.13. A fixed impact scales the strength by 1.7, otherwise by 0.80, and the result is
         // capped at 0.22.
-        if (last == 0L || eventId != id || nanos < last || nanos - last > 750_000_000L || !Float.isFinite(strength) || Math.abs(strength) > 0.13F) return;
+        if (last == 0L || vehicleId != id || nanos < last || nanos - last > 750_000_000L || !Float.isFinite(strength) || Math.abs(strength) > 0.13F) return;
         if (lastEvent != 0L && nanos - lastEvent < 100_000_000L) return;
-        lastEvent = nanos; float value = clamp(strength * (ramp ? 1.7F : 0.80F), 0.22F);
+        lastEvent = nanos; float value = clamp(strength * (fixed ? 1.7F : 0.80F), 0.22F);
         if (Math.abs(value) > Math.abs(kick)) kick = value;
     }
     private static float clamp(float value, float limit) { return Math.max(-limit, Math.min(limit, value)); }
-    public void step(Object input, int trip, float speedKph, float yaw, float strength, long nanos) {
-        if (input == null || !Float.isFinite(speedKph) || !Float.isFinite(yaw) || !Float.isFinite(strength)) { reset(); return; }
+    public void step(Object car, int vehicleId, float speedKph, float yaw, float strength, long nanos) {
+        if (car == null || !Float.isFinite(speedKph) || !Float.isFinite(yaw) || !Float.isFinite(strength)) { reset(); return; }
         float scale = Math.max(0F, Math.min(2F, strength));
-        if (input != vehicle.get() || id != trip || last == 0L || nanos < last || nanos - last > 250_000_000L) {
-            reset(); vehicle = new WeakReference<Object>(input); id = trip; last = nanos; speed = speedKph; heading = yaw; return;
+        if (car != vehicle.get() || id != vehicleId || last == 0L || nanos < last || nanos - last > 250_000_000L) {
+            reset(); vehicle = new WeakReference<Object>(car); id = vehicleId; last = nanos; speed = speedKph; heading = yaw; return;
         }
         // Returning early leaves last untouched, so very short frames add up into the next dt.
         double dt = (nanos - last) * 1e-9; if (dt < 0.005) return;

@@ -27,20 +27,20 @@ public final class BodyPose {
         double[] translated = SteeringPose.rotate(n, SteeringPose.point(m)); double[] local = SteeringPose.scale(translated, -1.0);
         n[3] = local[0]; n[7] = local[1]; n[11] = local[2]; return n;
     }
-    public static double[] lean(double[] p, double[] forward, double roll, double pitch) {
-        double[] f = SteeringPose.unit(new double[]{forward[0],0,forward[2]});
-        double[] lat = SteeringPose.cross(f, new double[]{0,1,0});
-        double[] rot = multiply(SteeringPose.rotation(lat, -pitch), SteeringPose.rotation(f, roll));
+    public static double[] lean(double[] p, double[] right, double pitch, double side) {
+        double[] r = SteeringPose.unit(new double[]{right[0],0,right[2]});
+        double[] forward = SteeringPose.cross(r, new double[]{0,1,0});
+        double[] rot = multiply(SteeringPose.rotation(forward, -side), SteeringPose.rotation(r, pitch));
         // Setting the translation to p - Rp keeps the pivot p fixed under the lean.
         double[] t = SteeringPose.sub(p, SteeringPose.rotate(rot, p)); rot[3] = t[0]; rot[7] = t[1]; rot[11] = t[2]; return rot;
     }
-    public static boolean descendant(final int object, final int torso, final List<?> vehicle) {
-        if (torso < 0) return false; int cursor = object;
+    public static boolean descendant(final int bone, final int ancestor, final List<?> parents) {
+        if (ancestor < 0) return false; int cursor = bone;
         // Each list entry is the parent index of its slot. The hop cap stops cycles, and any
         // out-of-range index ends the walk as false.
-        for (int hops = 0; cursor >= 0 && cursor < vehicle.size() && hops < vehicle.size(); hops++) {
-            if (cursor == torso) return true;
-            cursor = ((Number) vehicle.get(cursor)).intValue();
+        for (int hops = 0; cursor >= 0 && cursor < parents.size() && hops < parents.size(); hops++) {
+            if (cursor == ancestor) return true;
+            cursor = ((Number) parents.get(cursor)).intValue();
         }
         return false;
     }

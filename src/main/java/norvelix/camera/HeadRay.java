@@ -7,11 +7,11 @@ package norvelix.camera;
 /** Allocation-free in-place ray rotation. */
 public final class HeadRay {
     private HeadRay() {}
-    /** Rotates a direction in place by -right around the horizontal axis perpendicular to the vehicle forward. */
-    public static void rotate(float[] direction, float forwardX, float forwardZ, float right) {
+    /** Rotates a direction in place by -pitch around the horizontal axis perpendicular to the vehicle forward. */
+    public static void rotate(float[] direction, float forwardX, float forwardZ, float pitch) {
         float rx = forwardZ, rz = -forwardX;
         float x = direction[0], y = direction[1], z = direction[2];
-        float cosine = (float) Math.cos(-right), sine = (float) Math.sin(-right);
+        float cosine = (float) Math.cos(-pitch), sine = (float) Math.sin(-pitch);
         float dot = rx * x + rz * z;
         // This is Rodrigues' formula with axis (forwardZ, 0, -forwardX); that axis is unit length
         // only when forward x and z form a unit vector.

@@ -13,25 +13,25 @@ public final class LateralResponse {
     private float heading;
     private float acceleration;
 
-    public float step(Object controller, float speed, float headingRadians, long currentNanos) {
+    public float step(Object car, float speed, float headingRadians, long currentNanos) {
         CameraSettings settings = CameraSettings.current;
         if (settings.cornering == 0F) {
             reset();
             return 0F;
         }
-        if (controller == null || !Float.isFinite(speed) || !Float.isFinite(headingRadians)) {
+        if (car == null || !Float.isFinite(speed) || !Float.isFinite(headingRadians)) {
             reset();
             return 0F;
         }
-        if (controller != vehicle || last == 0) {
+        if (car != vehicle || last == 0) {
             reset();
-            vehicle = controller;
+            vehicle = car;
             last = currentNanos;
             heading = headingRadians;
             return 0F;
         } else if (currentNanos < last || currentNanos - last > 250_000_000L) {
             reset();
-            vehicle = controller;
+            vehicle = car;
             last = currentNanos;
             heading = headingRadians;
             return 0F;
@@ -47,10 +47,10 @@ public final class LateralResponse {
         }
         yawRate = Math.max(-2.5F, Math.min(2.5F, yawRate));
         float speedMetres = speed / 3.6F;
-        float legibleSpeed = Math.abs(speed) < 0.5F
+        float speedFade = Math.abs(speed) < 0.5F
                 ? 0F
                 : Math.min(1F, Math.abs(speed) / 10F);
-        float target = Math.max(-20F, Math.min(20F, speedMetres * yawRate * legibleSpeed));
+        float target = Math.max(-20F, Math.min(20F, speedMetres * yawRate * speedFade));
         // Integrates in substeps of at most 1/240 s.
         int cycles = Math.max(1, (int) Math.ceil(interval * 240.0));
         double sliceInterval = interval / cycles;

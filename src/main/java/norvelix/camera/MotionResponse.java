@@ -51,14 +51,14 @@ public final class MotionResponse {
                 && nanos - last <= 250_000_000L) {
             double interval = (nanos - last) * 1e-9;
             if (interval < 0.005) return offset;
-            float rawForce = (forwardKph - speed) / 3.6f;
-            float loadAxis = clamp((float) (rawForce / interval),
+            float delta = (forwardKph - speed) / 3.6f;
+            float targetAcceleration = clamp((float) (delta / interval),
                     250f);
-            if (Math.abs(loadAxis) >= 12f && Math.abs(rawForce) >= 0.35f
+            if (Math.abs(targetAcceleration) >= 12f && Math.abs(delta) >= 0.35f
                     && Math.abs(forwardKph) < Math.abs(speed)) {
                 float direct = Math.min(0.13f,
-                        Math.abs(rawForce) * 0.016f);
-                impact(-Math.signum(loadAxis) * direct);
+                        Math.abs(delta) * 0.016f);
+                impact(-Math.signum(targetAcceleration) * direct);
             }
 
             // Simulate the frame interval in substeps of at most 1/240 s
@@ -69,7 +69,7 @@ public final class MotionResponse {
             for (int i = 0; i < steps; i++) {
                 float response = (float) (1.0 - Math.exp(
                         -dt * ACCEL_SMOOTHING));
-                acceleration += (loadAxis - acceleration) * response;
+                acceleration += (targetAcceleration - acceleration) * response;
 
                 // Sustained offset is capped tighter when accelerating in
                 // the direction of travel.
@@ -77,10 +77,10 @@ public final class MotionResponse {
                 if (acceleration * speed > 0f) slack = clamp(slack, 0.035f);
                 // Choose the acceleration or braking gain by whether the
                 // load agrees with the direction of travel.
-                float rawLoad = acceleration * (Math.abs(forwardKph) > 0.1f
+                float gain = acceleration * (Math.abs(forwardKph) > 0.1f
                         ? forwardKph : speed) >= 0f
                         ? tuning.acceleration : tuning.braking;
-                float sustained = slack * rawLoad;
+                float sustained = slack * gain;
                 float impactInput = (Math.abs(fixedKick) > Math.abs(kick)
                         ? fixedKick : kick) * tuning.impacts;
                 // A pending fixed kick widens the offset limit from 0.16 to 0.26.
@@ -92,7 +92,7 @@ public final class MotionResponse {
 
                 // Pitch follows the smoothed acceleration and the kick,
                 // a full kick mapping to the pitch cap.
-                float targetPitch = -acceleration * PITCH_SENSITIVITY_DEGREES * rawLoad
+                float targetPitch = -acceleration * PITCH_SENSITIVITY_DEGREES * gain
                         + impactInput / 0.13f * MAX_PITCH_DEGREES;
                 pitch.step(targetPitch * tuning.pitch, dt
                         * tuning.returnSpeed);
