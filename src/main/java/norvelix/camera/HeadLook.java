@@ -20,8 +20,8 @@ import me.zed_0xff.zombie_buddy.Exposer;
 public final class HeadLook {
     public static final double MAX_YAW = Math.toRadians(90.0), MAX_PITCH = Math.toRadians(25.0);
     private static boolean ready; private static boolean enabled = true;
-    private static Field yaw, pitch, viewEnabled, vx, vz;
-    private static Method vehicle, dead, local, forward, id, freeCentre;
+    private static Field lookYaw, lookPitch, viewEnabled, vx, vz;
+    private static Method getVehicle, isDead, isLocal, getForward, getId, freeCentre;
     /**
      * One vector is reused by every sample call as the out-parameter of getForwardVector; the
      * synchronized callers keep it from being used concurrently.
@@ -45,13 +45,13 @@ public final class HeadLook {
             Class<?> character = Class.forName("zombie.characters.IsoGameCharacter", false, loader);
             Class<?> carClass = Class.forName("zombie.vehicles.BaseVehicle", false, loader);
             Class<?> vectorClass = Class.forName("org.joml.Vector3f", false, loader);
-            yaw = look.getField("yaw"); pitch = look.getField("pitch");
+            lookYaw = look.getField("yaw"); lookPitch = look.getField("pitch");
             viewEnabled = Class.forName("viewpoint.core.View", false, loader).getField("enabled");
             freeCentre = Class.forName("viewpoint.input.FreeCam", false, loader).getMethod("centre");
-            vehicle = character.getMethod("getVehicle"); dead = character.getMethod("isDead");
-            local = Class.forName("zombie.characters.IsoPlayer", false, loader).getMethod("isLocalPlayer");
-            forward = carClass.getMethod("getForwardVector", vectorClass);
-            id = carClass.getMethod("getId");
+            getVehicle = character.getMethod("getVehicle"); isDead = character.getMethod("isDead");
+            isLocal = Class.forName("zombie.characters.IsoPlayer", false, loader).getMethod("isLocalPlayer");
+            getForward = carClass.getMethod("getForwardVector", vectorClass);
+            getId = carClass.getMethod("getId");
             vector = vectorClass.getConstructor().newInstance();
             vx = vectorClass.getField("x"); vz = vectorClass.getField("z");
             ready = true;
@@ -74,7 +74,7 @@ public final class HeadLook {
         try {
             // Only remote, living characters seated in exactly this vehicle are accepted; the
             // local player's look comes from sampling instead.
-            if ((Boolean) local.invoke(character) || (Boolean) dead.invoke(character) || vehicle.invoke(character) != carObject) return false;
+            if ((Boolean) isLocal.invoke(character) || (Boolean) isDead.invoke(character) || getVehicle.invoke(character) != carObject) return false;
             target(character, carObject, carYaw, carPitch, System.nanoTime());
             return true;
         } catch (Throwable error) { return false; }
@@ -91,8 +91,8 @@ public final class HeadLook {
     private static boolean sample(Object character, Object vehicle, long now) throws Exception {
         // Nothing is sampled while the view is disabled or while the free camera reports a centre.
         if (!viewEnabled.getBoolean(null) || freeCentre.invoke(null) != null) return false;
-        forward.invoke(vehicle, vector); double fx = vx.getFloat(vector), fz = vz.getFloat(vector);
-        double mouseYaw = yaw.getFloat(null), mousePitch = pitch.getFloat(null);
+        getForward.invoke(vehicle, vector); double fx = vx.getFloat(vector), fz = vz.getFloat(vector);
+        double mouseYaw = lookYaw.getFloat(null), mousePitch = lookPitch.getFloat(null);
         if (!Double.isFinite(mouseYaw) || !Double.isFinite(mousePitch) || !Double.isFinite(fx) || !Double.isFinite(fz) || Math.hypot(fx, fz) < 1e-3) return false;
         // Subtracting the vehicle heading atan2(fz, fx) makes the yaw relative to the vehicle,
         // wrapped into -pi..pi.
@@ -103,12 +103,12 @@ public final class HeadLook {
     public static synchronized String sampleLocal(Object character) {
         if (!ready || !enabled || character == null) return null;
         try {
-            Object vehicle = HeadLook.vehicle.invoke(character);
-            if (vehicle == null || (Boolean) dead.invoke(character) || !(Boolean) local.invoke(character)
+            Object vehicle = getVehicle.invoke(character);
+            if (vehicle == null || (Boolean) isDead.invoke(character) || !(Boolean) isLocal.invoke(character)
                     || !sample(character, vehicle, System.nanoTime())) { forget(character); return null; }
             // A true result from sample has just stored a State for this character, so state is
             // not null here.
-            State state = states.get(character); return id.invoke(vehicle) + ":" + state.targetYaw + ":" + state.targetPitch;
+            State state = states.get(character); return getId.invoke(vehicle) + ":" + state.targetYaw + ":" + state.targetPitch;
         } catch (Throwable error) { forget(character); return null; }
     }
 
@@ -135,20 +135,20 @@ public final class HeadLook {
 
     /**
      * Heading is the negated, normalized forward. Yaw turns about world up and pitch about the
-     * turned right axis, and conjugating with the vehicle's rotation expresses that look in the
-     * vehicle's own frame. The translation keeps the target fixed, which is the nose or its
-     * view-transformed position, and when a view is given the result is multiplied by it on the
+     * turned right axis, and conjugating with the placement's rotation expresses that look in the
+     * model's own frame. The translation keeps the target fixed, which is the pivot or its
+     * body-transformed position, and when a body is given the result is multiplied by it on the
      * right. It throws if the forward vector has near-zero horizontal length.
      */
-    public static double[] pose(double[] vehicle, double[] nose, double fx, double fz, double yaw, double pitch, double[] view) {
+    public static double[] pose(double[] placement, double[] pivot, double fx, double fz, double yaw, double pitch, double[] body) {
         double length = Math.hypot(fx, fz); if (!Double.isFinite(length) || length < 1e-3) throw new IllegalArgumentException("invalid vehicle forward");
         double[] heading = new double[]{-fx / length, 0, -fz / length};
         double[] turn = SteeringPose.rotation(new double[]{0,1,0}, -clamp(yaw, MAX_YAW));
         double[] right = SteeringPose.cross(SteeringPose.rotate(turn, heading), new double[]{0,1,0});
         double[] look = BodyPose.multiply(SteeringPose.rotation(right, clamp(pitch, MAX_PITCH)), turn);
-        double[] rotation = vehicle.clone(); rotation[3] = rotation[7] = rotation[11] = 0.0;
+        double[] rotation = placement.clone(); rotation[3] = rotation[7] = rotation[11] = 0.0;
         double[] out = BodyPose.multiply(BodyPose.multiply(BodyPose.inverse(rotation), look), rotation);
-        double[] target = view == null ? nose : BodyPose.point(view, nose), origin = SteeringPose.sub(target, SteeringPose.rotate(out, target));
-        out[3] = origin[0]; out[7] = origin[1]; out[11] = origin[2]; return view == null ? out : BodyPose.multiply(out, view);
+        double[] target = body == null ? pivot : BodyPose.point(body, pivot), origin = SteeringPose.sub(target, SteeringPose.rotate(out, target));
+        out[3] = origin[0]; out[7] = origin[1]; out[11] = origin[2]; return body == null ? out : BodyPose.multiply(out, body);
     }
 }
