@@ -16,22 +16,22 @@ public final class SteeringPose {
         private long last;
         private double angle;
 
-        public double step(Object controlled, float physicalAngle,
-                           float maximum, long nanos) {
-            if (controlled != vehicle.get() || nanos <= last
+        public double step(Object car, float steering,
+                           float strength, long nanos) {
+            if (car != vehicle.get() || nanos <= last
                     || nanos - last > 500_000_000L) {
                 angle = 0.0;
-                vehicle = new WeakReference<>(controlled);
+                vehicle = new WeakReference<>(car);
                 last = nanos;
                 return 0.0;
             }
             double dt = (nanos - last) * 1e-9;
             last = nanos;
-            float surface = Float.isFinite(physicalAngle) ? physicalAngle : 0f;
-            float ratio = Float.isFinite(maximum) ? maximum : 1f;
-            double target = Math.max(-1.0, Math.min(1.0, surface / 0.9))
+            float input = Float.isFinite(steering) ? steering : 0f;
+            float gain = Float.isFinite(strength) ? strength : 1f;
+            double target = Math.max(-1.0, Math.min(1.0, input / 0.9))
                     * Math.toRadians(Math.min(75f,
-                    55f * Math.max(0f, Math.min(2f, ratio))));
+                    55f * Math.max(0f, Math.min(2f, gain))));
             angle += (target - angle) * -Math.expm1(-10.0 * dt);
             return angle;
         }
@@ -97,14 +97,14 @@ public final class SteeringPose {
 
     private static double[] align(double[] rawFrom, double[] rawTo) {
         double[] from = unit(rawFrom), to = unit(rawTo);
-        double degrees = Math.max(-1.0, Math.min(1.0, dot(from, to)));
+        double cosine = Math.max(-1.0, Math.min(1.0, dot(from, to)));
         double[] axis = cross(from, to);
         if (length(axis) < 1e-8) {
-            if (degrees > 0.0) return identity();
+            if (cosine > 0.0) return identity();
             axis = cross(from, Math.abs(from[1]) < 0.9
                     ? new double[] {0, 1, 0} : new double[] {1, 0, 0});
         }
-        return rotation(axis, Math.acos(degrees));
+        return rotation(axis, Math.acos(cosine));
     }
 
     private static double[] delta(double[] rotation, double[] pivot, double[] targetPivot) {
@@ -117,16 +117,16 @@ public final class SteeringPose {
     }
 
     // Spin of the wheel about an axis tilted WHEEL_TILT_DEGREES away from
-    // the perpendicular of the pin direction.
-    public static double[] wheelRotation(double[] pinAxis, double[] world,
+    // the perpendicular of the line from the left to the right grip.
+    public static double[] wheelRotation(double[] left, double[] right,
                                          double spin) {
-        double[] forward = unit(sub(world, pinAxis));
-        double[] world_up = {0, 1, 0};
-        double[] right = unit(sub(world_up, scale(forward, forward[1])));
-        double[] down = unit(cross(forward, right));
+        double[] axis = unit(sub(right, left));
+        double[] worldUp = {0, 1, 0};
+        double[] up = unit(sub(worldUp, scale(axis, axis[1])));
+        double[] forward = unit(cross(axis, up));
         double theta = Math.toRadians(WHEEL_TILT_DEGREES);
-        return rotation(sub(scale(down, Math.cos(theta)),
-                scale(right, Math.sin(theta))), spin);
+        return rotation(sub(scale(forward, Math.cos(theta)),
+                scale(up, Math.sin(theta))), spin);
     }
 
     public static double[][] solve(double[] base, double[] joint, double[] tip,
