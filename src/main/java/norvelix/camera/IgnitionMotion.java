@@ -30,7 +30,7 @@ public final class IgnitionMotion {
     }
 
     public double duration() {
-        return kind == 1 || kind == 2 ? 0.5 : kind == 4 ? (released != 0 ? HOLD + 0.5 : Double.POSITIVE_INFINITY) : DURATION;
+        return kind == 1 || kind == 2 ? 0.5 : kind == 4 ? (released != 0 ? HOLD + FADE_OUT : Double.POSITIVE_INFINITY) : DURATION;
     }
 
     /// Starts the fade of a held motion from the point where the fade's
@@ -52,33 +52,33 @@ public final class IgnitionMotion {
             }
         }
         // Bisection result scaled to seconds of FADE_OUT.
-        fadeOffset = 0.5 * (lo + hi) * 0.5;
+        fadeOffset = 0.5 * (lo + hi) * FADE_OUT;
         released = now;
     }
 
-    public boolean trigger(Object key, long now) {
-        return trigger(key, now, 0);
+    public boolean trigger(Object car, long now) {
+        return trigger(car, now, 0);
     }
 
     /// Starts a motion at {@code now} and reports whether one actually
     /// started. A trigger for the same kind of a motion still running is
     /// ignored.
-    public boolean trigger(Object key, long now, int hand) {
-        if (key == null || now <= 0 || hand < 0 || hand > 4) {
+    public boolean trigger(Object car, long now, int requested) {
+        if (car == null || now <= 0 || requested < 0 || requested > 4) {
             return false;
         }
-        boolean expired = key == vehicle.get() && started != 0 && now >= started
+        boolean running = car == vehicle.get() && started != 0 && now >= started
                 && (now - started) * 1e-9 < duration();
         // A released held motion never blocks a new trigger.
         if (kind == 4 && released != 0) {
-            expired = false;
+            running = false;
         }
-        if (expired && (hand == kind || (hand == 1 && (kind == 0 || kind == 3)))) {
+        if (running && (requested == kind || (requested == 1 && (kind == 0 || kind == 3)))) {
             return false;
         }
         // A default or settle trigger during a running kind 1 strike turns it
         // into a settle, re-timed to start from the strike's current weight.
-        if (expired && (hand == 0 || hand == 3) && kind == 1) {
+        if (running && (requested == 0 || requested == 3) && kind == 1) {
             double age = (now - started) * 1e-9;
             double weight = age < 0.16 ? age / 0.16 : age < 0.28 ? 1 : 1 - (age - 0.28) / 0.22;
             double elapsed = Math.max(0, Math.min(1, weight)) * 0.22;
@@ -86,19 +86,19 @@ public final class IgnitionMotion {
             kind = 3;
             return true;
         }
-        if (expired && (hand == 0 || hand == 3) && kind != 2) {
+        if (running && (requested == 0 || requested == 3) && kind != 2) {
             return false;
         }
-        vehicle = new WeakReference<>(key);
+        vehicle = new WeakReference<>(car);
         started = now;
-        kind = hand;
+        kind = requested;
         released = 0;
         fadeOffset = 0;
         return true;
     }
 
-    public double elapsed(Object key, long now) {
-        if (key != vehicle.get() || started == 0 || now < started) {
+    public double elapsed(Object car, long now) {
+        if (car != vehicle.get() || started == 0 || now < started) {
             // No motion for this vehicle: report it as finished.
             return duration();
         }
@@ -120,87 +120,87 @@ public final class IgnitionMotion {
     /// Default motion: eases in over 0.45 s, holds until 0.9 s and eases out
     /// by 1.5 s.
     public static double weight(double t) {
-        return !Double.isFinite(t) || t < 0 || t >= 1.5 ? 0 : t < 0.45 ? smooth(t / 0.45) : t < 0.9 ? 1 : 1 - smooth((t - 0.9) / 0.6);
+        return !Double.isFinite(t) || t < 0 || t >= DURATION ? 0 : t < 0.45 ? smooth(t / 0.45) : t < 0.9 ? 1 : 1 - smooth((t - 0.9) / 0.6);
     }
 
     public static double twist(double t) {
-        return !Double.isFinite(t) || t < 0.45 || t >= 1.5 ? 0 : Math.toRadians(18) * smooth((t - 0.45) / 0.2) * weight(t);
+        return !Double.isFinite(t) || t < 0.45 || t >= DURATION ? 0 : Math.toRadians(18) * smooth((t - 0.45) / 0.2) * weight(t);
     }
 
     /// Weight curve per kind: a rise, a hold and an ease out; a held motion
     /// ramps in over RAMP_IN and, once released, fades over FADE_OUT.
-    public static double weight(double t, int hand) {
-        if (hand == 0) {
+    public static double weight(double t, int kind) {
+        if (kind == 0) {
             return weight(t);
         }
-        if (hand == 4) {
+        if (kind == 4) {
             return !Double.isFinite(t) || t < 0 ? 0 : t < HOLD ? smooth(t / RAMP_IN)
                     : t - HOLD >= FADE_OUT ? 0 : 1 - smooth((t - HOLD) / FADE_OUT);
         }
         return !Double.isFinite(t) || t < 0
-                || t >= (hand == 1 || hand == 2 ? 0.5 : 1.5) ? 0
-                : t < (hand == 3 ? 0.22 : 0.16) ? smooth(t / (hand == 3 ? 0.22 : 0.16))
-                        : t < (hand == 3 ? 0.9 : 0.28) ? 1
-                                : 1 - smooth((t - (hand == 3 ? 0.9 : 0.28)) / (hand == 3 ? 0.6 : 0.22));
+                || t >= (kind == 1 || kind == 2 ? 0.5 : DURATION) ? 0
+                : t < (kind == 3 ? 0.22 : 0.16) ? smooth(t / (kind == 3 ? 0.22 : 0.16))
+                        : t < (kind == 3 ? 0.9 : 0.28) ? 1
+                                : 1 - smooth((t - (kind == 3 ? 0.9 : 0.28)) / (kind == 3 ? 0.6 : 0.22));
     }
 
-    public static double twist(double t, int hand) {
-        if (hand == 0) {
+    public static double twist(double t, int kind) {
+        if (kind == 0) {
             return twist(t);
         }
-        return Math.toRadians(hand == 1 ? 6 : hand == 2 ? -6 : 18) * smooth((t - (hand == 3 ? 0.32 : 0.16)) / (hand == 3 ? 0.2 : 0.1)) * weight(t, hand);
+        return Math.toRadians(kind == 1 ? 6 : kind == 2 ? -6 : 18) * smooth((t - (kind == 3 ? 0.32 : 0.16)) / (kind == 3 ? 0.2 : 0.1)) * weight(t, kind);
     }
 
     /// Sideways offset: strikes slide one way or the other, a settle makes
     /// one short out-and-back.
-    public static double slide(double t, int hand) {
-        if (hand == 1 || hand == 2) {
-            return (hand == 1 ? 0.012 : -0.012) * smooth((t - 0.16) / 0.12);
+    public static double slide(double t, int kind) {
+        if (kind == 1 || kind == 2) {
+            return (kind == 1 ? 0.012 : -0.012) * smooth((t - 0.16) / 0.12);
         }
-        return hand == 3 && t > 0.22 && t < 0.32 ? 0.012 * Math.sin(Math.PI * (t - 0.22) / 0.1) : 0;
+        return kind == 3 && t > 0.22 && t < 0.32 ? 0.012 * Math.sin(Math.PI * (t - 0.22) / 0.1) : 0;
     }
 
     public static double[][] solve(
             double[][][] world,
-            double[] shoulder,
+            double[] centre,
             double steering,
             double align,
-            double progress,
-            double[] handle
+            double twist,
+            double[] body
     ) {
-        return solve(world, shoulder, steering, align, progress, 0, handle);
+        return solve(world, centre, steering, align, twist, 0, body);
     }
 
     /// Poses the right arm, blending from its wheel grip toward the ignition
     /// target by {@code align}, with {@code slide} along the forward axis.
     public static double[][] solve(
             double[][][] world,
-            double[] shoulder,
+            double[] centre,
             double steering,
             double align,
-            double progress,
+            double twist,
             double slide,
-            double[] handle
+            double[] body
     ) {
         double[] left = SteeringPose.point(world[0][2]);
         double[] right = SteeringPose.point(world[1][2]);
         double[] axis = SteeringPose.unit(SteeringPose.sub(right, left));
-        double[] floor = SteeringPose.unit(SteeringPose.sub(new double[]{0, 1, 0}, SteeringPose.scale(axis, axis[1])));
-        double[] forward = SteeringPose.unit(SteeringPose.cross(axis, floor));
+        double[] up = SteeringPose.unit(SteeringPose.sub(new double[]{0, 1, 0}, SteeringPose.scale(axis, axis[1])));
+        double[] forward = SteeringPose.unit(SteeringPose.cross(axis, up));
         double span = 0.5 * SteeringPose.length(SteeringPose.sub(right, left));
         double[] target = SteeringPose.add(
-                shoulder,
+                centre,
                 SteeringPose.add(
                         SteeringPose.scale(axis, span * 0.65),
-                        SteeringPose.add(SteeringPose.scale(floor, -span * 0.7), SteeringPose.scale(forward, slide))
+                        SteeringPose.add(SteeringPose.scale(up, -span * 0.7), SteeringPose.scale(forward, slide))
                 )
         );
         // Blend from the steered wheel grip to the ignition target.
         target = SteeringPose.add(
                 SteeringPose.scale(
                         SteeringPose.add(
-                                shoulder,
-                                SteeringPose.rotate(SteeringPose.wheelRotation(left, right, steering), SteeringPose.sub(right, shoulder))
+                                centre,
+                                SteeringPose.rotate(SteeringPose.wheelRotation(left, right, steering), SteeringPose.sub(right, centre))
                         ),
                         1.0 - align
                 ),
@@ -208,8 +208,8 @@ public final class IgnitionMotion {
         );
         double[] rotation = BodyPose.multiply(
                 SteeringPose.wheelRotation(left, right, steering * (1.0 - align)),
-                SteeringPose.rotation(forward, progress)
+                SteeringPose.rotation(forward, twist)
         );
-        return SteeringPose.solveToTarget(world[1][0], world[1][1], world[1][2], target, rotation, handle);
+        return SteeringPose.solveToTarget(world[1][0], world[1][1], world[1][2], target, rotation, body);
     }
 }
