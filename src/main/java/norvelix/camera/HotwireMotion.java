@@ -53,14 +53,14 @@ public final class HotwireMotion {
         if (!Double.isFinite(time) || time <= 0.0) {
             return 0.0;
         }
-        double floor = Math.floor(time / CYCLE);
-        double phase = time - floor * CYCLE;
-        boolean wrap = floor == 0.0;
-        double total = wrap ? 0.0 : floor * full - EASE * 0.5;
+        double cycles = Math.floor(time / CYCLE);
+        double phase = time - cycles * CYCLE;
+        boolean firstCycle = cycles == 0.0;
+        double total = firstCycle ? 0.0 : cycles * full - EASE * 0.5;
         double end = 0.0;
         for (int i = 0; i < pauses.length; i++) {
             double p = pauses[i];
-            boolean settleIn = i > 0 || wrap;
+            boolean settleIn = i > 0 || firstCycle;
             if (phase < p) {
                 return total + burst(phase - end, p - end, settleIn, true);
             }
@@ -114,31 +114,31 @@ public final class HotwireMotion {
     static double[][] bend(
             double[][] world,
             double[] target,
-            double[] minimum,
-            double[] rotation,
-            double[] hand,
-            double[] towardWheel,
+            double[] grip,
+            double[] handRotation,
+            double[] body,
+            double[] preferredBend,
             double soft
     ) {
         double[] shoulder = SteeringPose.point(world[0]);
         double[] elbow = SteeringPose.point(world[1]);
         double[] wrist = SteeringPose.point(world[2]);
-        double[] from = BodyPose.point(hand, shoulder);
+        double[] from = BodyPose.point(body, shoulder);
         double upper = SteeringPose.length(SteeringPose.sub(elbow, shoulder));
         double lower = SteeringPose.length(SteeringPose.sub(wrist, elbow));
         if (upper < 0.00001 || lower < 0.00001) {
             throw new IllegalArgumentException("zero-length arm");
         }
         double reach = upper + lower;
-        double[] reached = SteeringPose.sub(target, from);
-        double direction = SteeringPose.length(reached);
-        double[] outward = SteeringPose.unit(reached);
-        double limit = Math.max(KNEE * reach, SteeringPose.length(SteeringPose.sub(minimum, from)));
+        double[] toTarget = SteeringPose.sub(target, from);
+        double targetDistance = SteeringPose.length(toTarget);
+        double[] outward = SteeringPose.unit(toTarget);
+        double limit = Math.max(KNEE * reach, SteeringPose.length(SteeringPose.sub(grip, from)));
         double ceiling = Math.max(LIMIT * reach, limit + 0.02 * reach);
-        if (direction > limit) {
-            direction = limit + (ceiling - limit) * Math.tanh((direction - limit) / (ceiling - limit));
+        if (targetDistance > limit) {
+            targetDistance = limit + (ceiling - limit) * Math.tanh((targetDistance - limit) / (ceiling - limit));
         }
-        double distance = Math.max(Math.abs(upper - lower) + 0.000001, Math.min(reach - 0.000001, direction));
+        double distance = Math.max(Math.abs(upper - lower) + 0.000001, Math.min(reach - 0.000001, targetDistance));
         double[] end = SteeringPose.add(from, SteeringPose.scale(outward, distance));
         double along = (upper * upper - lower * lower + distance * distance) / (2.0 * distance);
         double height = Math.sqrt(Math.max(0.0, upper * upper - along * along));
@@ -150,11 +150,11 @@ public final class HotwireMotion {
         if (SteeringPose.length(bendAxis) < 0.000001) {
             bendAxis = SteeringPose.cross(sideAxis, new double[]{0, 1, 0});
         }
-        double[] wristRotation = SteeringPose.rotate(align(SteeringPose.rotate(hand, sideAxis), outward), SteeringPose.unit(SteeringPose.rotate(hand, bendAxis)));
-        double[] unbiased = SteeringPose.unit(SteeringPose.sub(wristRotation, SteeringPose.scale(outward, SteeringPose.dot(wristRotation, outward))));
+        double[] alignedElbow = SteeringPose.rotate(align(SteeringPose.rotate(body, sideAxis), outward), SteeringPose.unit(SteeringPose.rotate(body, bendAxis)));
+        double[] unbiased = SteeringPose.unit(SteeringPose.sub(alignedElbow, SteeringPose.scale(outward, SteeringPose.dot(alignedElbow, outward))));
         double[] bend = unbiased;
-        if (towardWheel != null && soft > 0.0) {
-            double[] preferred = SteeringPose.sub(towardWheel, SteeringPose.scale(outward, SteeringPose.dot(towardWheel, outward)));
+        if (preferredBend != null && soft > 0.0) {
+            double[] preferred = SteeringPose.sub(preferredBend, SteeringPose.scale(outward, SteeringPose.dot(preferredBend, outward)));
             if (SteeringPose.length(preferred) > 0.000001) {
                 double[] blended = SteeringPose.add(
                         SteeringPose.scale(unbiased, 1.0 - soft),
@@ -169,7 +169,7 @@ public final class HotwireMotion {
         return new double[][]{
                 delta(align(SteeringPose.sub(elbow, shoulder), SteeringPose.sub(actualElbow, from)), shoulder, from),
                 delta(align(SteeringPose.sub(wrist, elbow), SteeringPose.sub(end, actualElbow)), elbow, actualElbow),
-                delta(rotation, wrist, end),
+                delta(handRotation, wrist, end),
         };
     }
 
@@ -181,7 +181,7 @@ public final class HotwireMotion {
      * Poses both arms for hotwiring. The tick time is scaled by 1/2.5 into
      * the motion clock.
      */
-    public static double[][][] solve(double[][][] world, double[] forward, double steeringRadians, double align, double tickTime, double[] rotation) {
+    public static double[][][] solve(double[][][] world, double[] centre, double steeringRadians, double align, double tickTime, double[] body) {
         double time = tickTime / 2.5;
         if (time >= 999.5) {
             // Times in the held range freeze the clock at the last regular time.
@@ -189,14 +189,14 @@ public final class HotwireMotion {
         } else {
             lastTime = time;
         }
-        double[] shoulder = SteeringPose.point(world[0][2]);
-        double[] elbow = SteeringPose.point(world[1][2]);
-        double[] side = SteeringPose.unit(SteeringPose.sub(elbow, shoulder));
+        double[] left = SteeringPose.point(world[0][2]);
+        double[] right = SteeringPose.point(world[1][2]);
+        double[] side = SteeringPose.unit(SteeringPose.sub(right, left));
         double[] upright = SteeringPose.unit(SteeringPose.sub(new double[]{0, 1, 0}, SteeringPose.scale(side, side[1])));
         double[] across = SteeringPose.unit(SteeringPose.cross(side, upright));
-        double span = 0.5 * SteeringPose.length(SteeringPose.sub(elbow, shoulder));
-        double[] actual = SteeringPose.wheelRotation(shoulder, elbow, steeringRadians);
-        double[] steering = SteeringPose.wheelRotation(shoulder, elbow, steeringRadians * (1.0 - align));
+        double span = 0.5 * SteeringPose.length(SteeringPose.sub(right, left));
+        double[] actual = SteeringPose.wheelRotation(left, right, steeringRadians);
+        double[] steering = SteeringPose.wheelRotation(left, right, steeringRadians * (1.0 - align));
         double[][][] result = new double[2][][];
         for (int index = 0; index < 2; index++) {
             double axial;
@@ -221,20 +221,20 @@ public final class HotwireMotion {
                 turn = 0.38 * wave(phase, 0.37, 4.1);
             }
             double[] target = SteeringPose.add(
-                    forward,
+                    centre,
                     SteeringPose.add(
                             SteeringPose.scale(side, span * axial),
                             SteeringPose.add(SteeringPose.scale(upright, span * vertical), SteeringPose.scale(across, span * horizontal))
                     )
             );
-            double[] preferred = SteeringPose.add(forward, SteeringPose.rotate(actual, SteeringPose.sub(SteeringPose.point(world[index][2]), forward)));
+            double[] preferred = SteeringPose.add(centre, SteeringPose.rotate(actual, SteeringPose.sub(SteeringPose.point(world[index][2]), centre)));
             target = SteeringPose.add(SteeringPose.scale(preferred, 1.0 - align), SteeringPose.scale(target, align));
             double[] hand = BodyPose.multiply(
                     steering,
                     BodyPose.multiply(SteeringPose.rotation(across, roll * align), SteeringPose.rotation(side, turn * align))
             );
-            double[] locked = SteeringPose.unit(SteeringPose.sub(SteeringPose.scale(side, index == 0 ? -0.85 : 0.85), SteeringPose.scale(upright, 0.55)));
-            result[index] = bend(world[index], target, preferred, hand, rotation, locked, 0.5 * align);
+            double[] elbowBend = SteeringPose.unit(SteeringPose.sub(SteeringPose.scale(side, index == 0 ? -0.85 : 0.85), SteeringPose.scale(upright, 0.55)));
+            result[index] = bend(world[index], target, preferred, hand, body, elbowBend, 0.5 * align);
         }
         return result;
     }
