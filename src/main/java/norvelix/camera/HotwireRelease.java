@@ -17,15 +17,15 @@ public final class HotwireRelease {
     }
 
     /**
-     * Looks up the driver of the given object and releases the ignition
+     * Looks up the driver of the given vehicle and releases the ignition
      * motion tracked for it, if any.
      */
-    public static void release(Object hotwire) {
-        if (hotwire == null) {
+    public static void release(Object vehicle) {
+        if (vehicle == null) {
             return;
         }
         try {
-            Object driver = hotwire.getClass().getMethod("getDriver").invoke(hotwire);
+            Object driver = vehicle.getClass().getMethod("getDriver").invoke(vehicle);
             if (driver == null) {
                 return;
             }
