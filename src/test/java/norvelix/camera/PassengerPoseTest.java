@@ -8,9 +8,9 @@ import org.junit.jupiter.api.Test;
 class PassengerPoseTest {
     @Test
     void targetRejectsSpansOutsideItsRange() {
-        double[] thigh = {0.1, 0.5, 0};
-        assertArrayEquals(new double[]{0.1, 0.54, 0.135}, PassengerPose.target(thigh, new double[]{0.1, 0.5, 0.3}), 1e-9);
-        assertThrows(IllegalArgumentException.class, () -> PassengerPose.target(thigh, new double[]{0.1, 0.5, 0.03}));
-        assertThrows(IllegalArgumentException.class, () -> PassengerPose.target(thigh, new double[]{0.1, 0.5, 0.7}));
+        double[] hip = {0.1, 0.5, 0};
+        assertArrayEquals(new double[]{0.1, 0.54, 0.135}, PassengerPose.target(hip, new double[]{0.1, 0.5, 0.3}), 1e-9);
+        assertThrows(IllegalArgumentException.class, () -> PassengerPose.target(hip, new double[]{0.1, 0.5, 0.03}));
+        assertThrows(IllegalArgumentException.class, () -> PassengerPose.target(hip, new double[]{0.1, 0.5, 0.7}));
     }
 }
